@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import common.WebClient;
+import v1.WebClient;
 
 import java.io.IOException;
 
@@ -41,7 +41,7 @@ public class ActivityLevels extends AppCompatActivity implements View.OnClickLis
 	WebClient httpClient;
 	MediaPlayer clickPlayer;
 	MyApplication app;
-	String levelsUrl = "https://game-server.example/fd/getfdlevels.php";
+	String levelsUrl = System.getProperty("levels.url", "https://game-server.example/fd/getfdlevels.php");
 
 	/**
 	 * It runs shortly after onCreate so the loading dialog is already showing. The level list is
@@ -202,12 +202,12 @@ public class ActivityLevels extends AppCompatActivity implements View.OnClickLis
 	}
 
 	private void showNoInternetDialog(){
-		final AlertDialog dialog = new AlertDialog.Builder(this).a();
+		final AlertDialog dialog = new AlertDialog.Builder(this).create();
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setTitle(getResources().getString(R.string.app_name));
-		dialog.r(getResources().getString(R.string.str_chk_internet));
-		dialog.p(DialogInterface.BUTTON_NEUTRAL,getResources().getString(R.string.str_ok), new DialogInterface.OnClickListener() {
+		dialog.setMessage(getResources().getString(R.string.str_chk_internet));
+		dialog.setButton(DialogInterface.BUTTON_NEUTRAL,getResources().getString(R.string.str_ok), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				dialog.dismiss();
@@ -216,7 +216,7 @@ public class ActivityLevels extends AppCompatActivity implements View.OnClickLis
 			}
 		});
 
-		dialog.q(R.mipmap.appicon);
+		dialog.setIcon(R.mipmap.appicon);
 		dialog.show();
 	}
 

@@ -85,22 +85,22 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
 	
 	public void showGoogleAppsDialog() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-		alertDialogBuilder.k("Confirm");
-		alertDialogBuilder.f("This will take you to Google Apps page. Click Yes to continue.");
-		alertDialogBuilder.i("YES", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setTitle("Confirm");
+		alertDialogBuilder.setMessage("This will take you to Google Apps page. Click Yes to continue.");
+		alertDialogBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        	startActivity(moreAppsIntent);
 		            dialog.dismiss();
 		        }
 		    });
 
-		alertDialogBuilder.g("NO", new DialogInterface.OnClickListener() {
+		alertDialogBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int id) {
 		        	dialog.dismiss();
 		        }
 		    });
 
-		final AlertDialog alertDialog = alertDialogBuilder.a();
+		final AlertDialog alertDialog = alertDialogBuilder.create();
 		alertDialog.show();
 	}
 

@@ -268,19 +268,15 @@ public class MainActivityGame extends AppCompatActivity implements View.OnTouchL
         @Override
         protected Boolean doInBackground(String... name) {
 
-        	// bmp4 is the base image and bmp3 is the difference overlay; a failure on either ends
-        	// the activity through the dialog.
+        	// bmp4 is the base image and bmp3 is the difference overlay; a failure on either shows
+        	// the dialog in onPostExecute, on the main thread, and its OK ends the activity.
         	bmp4 = webClient.loadBitmap(img1);
             if(bmp4 == null) {
-                progressDialog.dismiss();
-                showNoNetworkDialog();
                 return false;
             }
 
             bmp3 = webClient.loadBitmap(img2);
             if(bmp3 == null) {
-                progressDialog.dismiss();
-                showNoNetworkDialog();
                 return false;
             }
 
@@ -297,7 +293,7 @@ public class MainActivityGame extends AppCompatActivity implements View.OnTouchL
 
                 setupLevel();
             } else {
-                finish();
+                showNoNetworkDialog();
             }
         }
     }

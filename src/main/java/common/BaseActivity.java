@@ -1,0 +1,9 @@
+package common;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The app's activity base.
+ */
+public class BaseActivity extends AppCompatActivity {
+}
