@@ -85,6 +85,6 @@ public final class LevelsServer {
 
     public static void main(String[] args) throws IOException {
         LevelsServer server = new LevelsServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080, ART);
-        System.out.println("Levels list at " + server.url() + " (start the app with -Dlevels.url=" + server.url() + ")");
+        System.out.println("Levels list at " + server.url());
     }
 }

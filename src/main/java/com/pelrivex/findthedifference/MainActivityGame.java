@@ -391,7 +391,7 @@ public class MainActivityGame extends AppCompatActivity implements View.OnTouchL
 
     private void scheduleLevelLoad(){
         // The load is still posted after the dialog is shown; LoadLevelTask then fails on its own
-        // and finishes.
+        // and shows the dialog in turn.
         if(!app.connectivityChecker.isConnected()){
             showNoNetworkDialog();
         }
