@@ -41,7 +41,11 @@ public final class LevelsServer {
 
     /** The address of the levels list. */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/fd/" + LIST;
+        return base() + LIST;
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/fd/";
     }
 
     public void stop() {
@@ -75,10 +79,9 @@ public final class LevelsServer {
             }
         }
         Collections.sort(levels);
-        String base = url().substring(0, url().length() - LIST.length());
         StringBuilder json = new StringBuilder("[");
         for (int level : levels) {
-            json.append(json.length() > 1 ? "," : "").append("{\"OrgImage\":\"").append(base).append(level).append("\"}");
+            json.append(json.length() > 1 ? "," : "").append("{\"OrgImage\":\"").append(base()).append(level).append("\"}");
         }
         return json.append("]").toString().replace("/", "\\/");
     }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Downloads the levels list and the level images over HTTP.
@@ -24,17 +25,7 @@ public class WebClient {
      * Returns the response body as text; a connection failure or an error status throws.
      */
     public String download(String url) throws IOException {
-        HttpURLConnection connection = open(url);
-        try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-            return body.toString("UTF-8");
-        } finally {
-            connection.disconnect();
-        }
+        return new String(fetch(url), StandardCharsets.UTF_8);
     }
 
     /**
@@ -42,22 +33,27 @@ public class WebClient {
      */
     public Bitmap loadBitmap(String url) {
         try {
-            HttpURLConnection connection = open(url);
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                connection.disconnect();
-            }
+            byte[] image = fetch(url);
+            return BitmapFactory.decodeByteArray(image, 0, image.length);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private HttpURLConnection open(String url) throws IOException {
+    private byte[] fetch(String url) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
-        return connection;
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                body.write(buffer, 0, n);
+            }
+            return body.toByteArray();
+        } finally {
+            connection.disconnect();
+        }
     }
 }
