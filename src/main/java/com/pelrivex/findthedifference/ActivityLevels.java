@@ -189,6 +189,7 @@ public class ActivityLevels extends AppCompatActivity implements View.OnClickLis
 					e.printStackTrace();
 					loadingDialog.dismiss();
 					showNoInternetDialog();
+					return;
 				}
 
 				levelCount = app.levelFiles.size();
@@ -265,7 +266,7 @@ public class ActivityLevels extends AppCompatActivity implements View.OnClickLis
 
 	    setContentView(scrollView);
 	    
-	    MediaPlayer.create(this, R.raw.click2);
+	    clickPlayer = MediaPlayer.create(this, R.raw.click2);
 
 	    httpClient = new WebClient(this);
 	    DisplayMetrics displayMetrics = new DisplayMetrics();

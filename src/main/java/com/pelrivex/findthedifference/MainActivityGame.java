@@ -94,8 +94,8 @@ public class MainActivityGame extends AppCompatActivity implements View.OnTouchL
 		int x = (int) event.getX();
 		int y = (int) event.getY();
 
-		
-    	if(event.getAction() == MotionEvent.ACTION_DOWN){
+		// bmp5 stays null until the first level has loaded, so earlier taps are ignored.
+    	if(event.getAction() == MotionEvent.ACTION_DOWN && bmp5 != null){
     		
             // A tapped pixel that is neither already found (yellow) nor empty belongs to an unfound difference
             if (bmp5.getPixel(x, y) != Color.YELLOW && bmp5.getPixel(x, y) != Color.TRANSPARENT) {
@@ -553,12 +553,25 @@ public class MainActivityGame extends AppCompatActivity implements View.OnTouchL
         progressDialog.setCancelable(true);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        MediaPlayer.create(this, R.raw.star_sound);
-        MediaPlayer.create(this, R.raw.hint);
+        mediaTap = MediaPlayer.create(this, R.raw.star_sound);
+        mediaHint = MediaPlayer.create(this, R.raw.hint);
 
 
         webClient = new WebClient(this);
 
         scheduleLevelLoad();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        handler.removeCallbacks(load);
+        if (mediaTap != null) {
+            mediaTap.release();
+        }
+        if (mediaHint != null) {
+            mediaHint.release();
+        }
     }
 }

@@ -84,12 +84,21 @@ public class PlayTest {
         return levels;
     }
 
-    /** A tile's click on the levels screen, then the game that it starts, with the level shown. */
-    private MainActivityGame openGame(int level) throws InterruptedException {
+    /** A tile's click on the levels screen, then the game that it starts, before its level loads. */
+    private MainActivityGame startGame(int level) throws InterruptedException {
         ActivityLevels levels = openLevels();
         levels.levelViews[level - 1].performClick();
-        MainActivityGame game = Robolectric.buildActivity(MainActivityGame.class, shadowOf(levels).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivityGame.class, shadowOf(levels).getNextStartedActivity()).setup().get();
+    }
+
+    private static void awaitLevel(MainActivityGame game) throws InterruptedException {
         await(() -> game.bmp5 != null && game.bmp1Pre != null && game.bmp2Pre != null);
+    }
+
+    /** The game that a tile's click starts, with the level shown. */
+    private MainActivityGame openGame(int level) throws InterruptedException {
+        MainActivityGame game = startGame(level);
+        awaitLevel(game);
         return game;
     }
 
@@ -220,7 +229,11 @@ public class PlayTest {
 
     @Test
     public void theLevelsTwoImagesAreShownAndTheNextLevelsFetchedAhead() throws Exception {
-        MainActivityGame game = openGame(1);
+        MainActivityGame game = startGame(1);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        tap(game, new Point(1, 1));
+        assertEquals(0, game.tapWrongCount);
+        awaitLevel(game);
 
         assertLevelShown(game, 0x90);
         assertSame(shown(game.v2), shown(game.v1));
@@ -284,7 +297,7 @@ public class PlayTest {
         press(dialogSaying(game, R.string.str_ask_help), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertSame(original, shown(game.v1));
-        assertNull(game.mediaHint);
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(game.mediaHint).getState());
 
         for (int i = 0; i < 5; i++) {
             tap(game, miss);
