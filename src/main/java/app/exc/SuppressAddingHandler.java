@@ -1,15 +1,15 @@
 package app.exc;
 
-import checks.NullChecks;
-import handlers.ThrowableHandler;
+import kotlin.internal.PlatformImplementations;
+import kotlin.jvm.internal.Intrinsics;
 
-public class SuppressAddingHandler extends ThrowableHandler {
+public class SuppressAddingHandler extends PlatformImplementations {
     @Override
     public void addSuppressed(Throwable cause, Throwable exception) {
         // Both arguments are checked before the call so that a null is reported under its
         // parameter name.
-        NullChecks.checkParameter(cause, "cause");
-        NullChecks.checkParameter(exception, "exception");
+        Intrinsics.checkNotNullParameter(cause, "cause");
+        Intrinsics.checkNotNullParameter(exception, "exception");
 
         cause.addSuppressed(exception);
     }
