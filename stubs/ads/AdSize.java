@@ -17,12 +17,12 @@ public final class AdSize {
     }
 
     /** The width in pixels. */
-    public int d(Context context) {
+    public int getWidthInPixels(Context context) {
         return Math.round(widthDp * context.getResources().getDisplayMetrics().density);
     }
 
     /** The height in pixels. */
-    public int b(Context context) {
+    public int getHeightInPixels(Context context) {
         return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
     }
 }

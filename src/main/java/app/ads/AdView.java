@@ -93,8 +93,8 @@ public final class AdView extends ViewGroup {
             }
             if (adSize != null) {
                 Context context = getContext();
-                width = adSize.d(context);
-                height = adSize.b(context);
+                width = adSize.getWidthInPixels(context);
+                height = adSize.getHeightInPixels(context);
             }
         } else {
             measureChild(child, widthMeasureSpec, heightMeasureSpec);
