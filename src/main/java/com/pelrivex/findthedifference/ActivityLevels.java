@@ -279,8 +279,8 @@ public class ActivityLevels extends AppCompatActivity implements View.OnClickLis
 
         // A fifth of the screen height sets each row's height, and a quarter of the width sets
         // each tile's size, giving four tiles per row.
-        tileHeight = (int)(screenHeight/5);
-        tileWidth = (int)(screenWidth/4);
+        tileHeight = screenHeight/5;
+        tileWidth = screenWidth/4;
 
 		loadingDialog = new ProgressDialog(this);
 		loadingDialog.setIndeterminate(true);

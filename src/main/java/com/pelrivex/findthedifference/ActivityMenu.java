@@ -168,11 +168,11 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
 
 		menuColor = getResources().getColor(R.color.colorPinkMenu);
 
-		playButton=(ImageView)findViewById(R.id.iv_play);
-		soundButton=(ImageView)findViewById(R.id.iv_sound);
-		rateButton=(ImageView)findViewById(R.id.iv_rateus);
-		shareButton=(ImageView)findViewById(R.id.iv_share);
-		tryAppView=(TextView)findViewById(R.id.it_tryapp);
+		playButton=findViewById(R.id.iv_play);
+		soundButton=findViewById(R.id.iv_sound);
+		rateButton=findViewById(R.id.iv_rateus);
+		shareButton=findViewById(R.id.iv_share);
+		tryAppView=findViewById(R.id.it_tryapp);
 
 		playButton.setImageBitmap (createTextBitmap(getResources().getString(R.string.str_menu_play), menuColor, textSize));
 		rateButton.setImageBitmap (createTextBitmap(getResources().getString(R.string.str_menu_rate_us), menuColor, textSize));

@@ -539,9 +539,9 @@ public class MainActivityGame extends AppCompatActivity implements View.OnTouchL
 
         levelNum = getIntent().getIntExtra("LEVEL", 1);
 
-        v1 = (ImageView) findViewById(R.id.iv_1) ;
-        v2 = (ImageView) findViewById(R.id.iv_2);
-        v4 = (ImageView) findViewById(R.id.iv_diff) ;
+        v1 = findViewById(R.id.iv_1) ;
+        v2 = findViewById(R.id.iv_2);
+        v4 = findViewById(R.id.iv_diff) ;
         v1.setOnTouchListener(this);
         v4.setOnTouchListener(this);
 
