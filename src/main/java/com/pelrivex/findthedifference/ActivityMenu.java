@@ -41,11 +41,11 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener, 
 		int bitmapHeight = bitmap.getHeight();
 		// Copying the pixels into a new bitmap keeps the result independent of the TextView's
 		// drawing cache, which destroyDrawingCache can recycle.
-		Bitmap immutablebitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bitmapCopy = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		int[] pixels = new int[bitmapWidth * bitmapHeight];
 		bitmap.getPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
-		immutablebitmap.setPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
-		return immutablebitmap;
+		bitmapCopy.setPixels(pixels, 0, bitmapWidth, 0, 0, bitmapWidth, bitmapHeight);
+		return bitmapCopy;
 	}
 
 	private void shareApp(){
